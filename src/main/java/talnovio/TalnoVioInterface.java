@@ -1,0 +1,9 @@
+package talnovio;
+
+import tree.Tree;
+
+public interface TalnoVioInterface {
+	
+	public void loadScores(Tree t);
+
+}

@@ -1,0 +1,7 @@
+package tree.loaders;
+
+public class TreeLoader {
+    
+    
+    
+}

@@ -1,0 +1,38 @@
+package tree.reader;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
+import org.apache.commons.math.exception.NoDataException;
+
+import tree.NewickString;
+
+/**
+ * read file with Tree in NewickString format
+ *
+ */
+public class NewickStringReader {
+    
+    public static NewickString readFromFile(String fileName) throws IOException{
+        BufferedReader br=new BufferedReader (new FileReader(fileName));
+        String treeString=readFromBR(br);
+        br.close();
+        return new NewickString(fileName,new String(treeString));
+    }
+    
+    public static  String readFromBR(BufferedReader br) throws IOException{
+         String line=br.readLine();
+        if (line==null){
+            throw( new NoDataException());
+        }
+        StringBuffer treeString=new StringBuffer();
+        
+        while (line!=null){
+            treeString.append(line);
+            line=br.readLine();
+        }
+        return new String(treeString);
+
+    }
+}
