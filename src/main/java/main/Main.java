@@ -10,6 +10,7 @@ import model.StateModelMatrix;
 import model.distributions.ModelDistributionsReader;
 import model.distributions.ScoreDistributionInterface;
 
+import optimization.gradient.GradientDescent;
 import optimization.mcmc.MCMCParameters;
 import optimization.mcmc.MCMCParametersReader;
 
@@ -27,6 +28,7 @@ import tree.Tree;
 import tree.TreeRootMover;
 import tree.reader.NewickStringReader;
 
+import util.math.matrix.Matrix;
 import util.math.matrix.MatrixReader;
 import util.math.matrix.MatrixWithHeader;
 
@@ -59,6 +61,7 @@ public class Main {
 			
 			// object to compute statistics
 			FBSolverLog fb = null;
+			double[][] rates = null;
 			
 			boolean dumb = cmdlo.ifDumb();
 			
@@ -78,6 +81,10 @@ public class Main {
 				
 				switch(countingMode){
 					case(1): {
+						q.check1();
+						fb = new FBSolverLog(t,m,1);
+						rates = new GradientDescent().start(fb, q.getData());
+						fb.solveSample();
 						break;	
 					}
 					case(2): {
@@ -85,13 +92,13 @@ public class Main {
 						MCMCParameters p = MCMCParametersReader.read(cmdlo.getParam());
 						p.setRateLimits(q.getData());
 						MCMCFBSolver mfb = new MCMCFBSolver(t,m,p);
-						fb = mfb.solveSample(2);
+						fb = mfb.solveSample(1);
 						break;
 					}
 					default:{
 						q.check1();
 						m.setParameters(q.getData());
-						fb = new FBSolverLog(t,m,2);
+						fb = new FBSolverLog(t,m,1);
 						fb.solveSample();
 						break;
 					}
@@ -124,6 +131,10 @@ public class Main {
 				
 				switch(countingMode){
 					case(1): {
+						q.check1();
+						fb = new FBSolverLog(t,m,0);
+						rates = new GradientDescent().start(fb, q.getData());
+						fb.solveSample();
 						break;
 					}
 					case(2): {
@@ -157,6 +168,8 @@ public class Main {
 			
 			pw.println(t.makeNewickString(true).getNewickString()); 
 			pw.println();
+			if(rates!=null)
+				pw.println("Rates found by gradient descent:\n"+Matrix.toString(rates));
 				
 			fb.addResultsToPw(pw,cmdlo.isOnlyEvents());
 			

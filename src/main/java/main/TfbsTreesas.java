@@ -11,6 +11,7 @@ import model.distributions.ModelDistributionsReader;
 import model.distributions.ScoreDistributionInterface;
 import model.distributions.SumNormDistribution;
 
+import optimization.gradient.GradientDescent;
 import optimization.mcmc.MCMCParameters;
 import optimization.mcmc.MCMCParametersReader;
 
@@ -26,6 +27,7 @@ import tree.TreeRootMover;
 import tree.reader.NewickStringReader;
 import tree.view.TreeFrame;
 
+import util.math.matrix.Matrix;
 import util.math.matrix.MatrixReader;
 import util.math.matrix.MatrixWithHeader;
 
@@ -71,6 +73,11 @@ public class TfbsTreesas {
 			
 			switch(countingMode){
 				case(1): {
+					q.check1();
+					fb = new FBSolverLog(t,m,0);
+					double[][] rates = new GradientDescent().start(fb, q.getData());
+					System.out.println("Rates found by gradient descent:\n"+Matrix.toString(rates));
+					fb.solveSample();
 					break;
 				}
 				case(2): {

@@ -2,11 +2,14 @@ package model.distributions;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
 import org.apache.commons.math.exception.NoDataException;
+
+import util.gisto.GistoPlotMaker;
+import util.gisto.Histogramm;
 
 public class ModelDistributionsReader {
 
@@ -106,8 +109,40 @@ public class ModelDistributionsReader {
 		
 	}
 
-	private static double[] readText( BufferedReader br, Hashtable<String, ScoreDistributionInterface> distributions ) throws IOException
+	private static double[] readText( BufferedReader br, Hashtable<String, ScoreDistributionInterface> distributions ) throws Exception
 	{
-		return null;
+		String line = br.readLine();
+		while( line != null && !line.trim().toLowerCase().startsWith("state") )
+			line = br.readLine();
+		
+		if( line == null )
+			throw new Exception("Model error: No score distributions specified" );
+		
+		double[] scoreRestrictions = new double[]{ Double.MAX_VALUE, -Double.MAX_VALUE };
+		while( line != null )
+		{
+			String name = line.substring( line.indexOf('=') + 1 ).trim();
+			StringBuilder data = new StringBuilder();
+			
+			line = br.readLine();
+			while( line != null && !line.trim().toLowerCase().startsWith("state") )
+			{
+				if( !line.trim().equals("") ) // skip empty lines
+					data.append( line.trim() ).append( '\n' );
+				line = br.readLine();
+			}
+			
+			if( data.length() == 0 )
+				throw new Exception("Model error: No score distribution specified for state " + name );
+			
+			// lines "separator count" as util.gisto.Histogramm writes them
+			Histogramm h = GistoPlotMaker.readHisto( new BufferedReader( new StringReader( data.toString() ) ) );
+			h.setHistoPdiv();
+			distributions.put( name, h );
+			
+			scoreRestrictions[0] = Math.min( scoreRestrictions[0], h.sep[0] );
+			scoreRestrictions[1] = Math.max( scoreRestrictions[1], h.sep[h.sep.length - 1] );
+		}
+		return scoreRestrictions;
 	}
 }

@@ -40,7 +40,7 @@ public class SumGammaDistribution extends AbstractSumContinuousDistribution
 	@Override
 	protected double getDomainUpperBound( double p )
 	{
-		return p < 0.5? mean: Double.MAX_VALUE;
+		return Double.MAX_VALUE;
 	}
 
 	@Override

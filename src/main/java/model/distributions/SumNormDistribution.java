@@ -34,13 +34,13 @@ public class SumNormDistribution extends AbstractSumContinuousDistribution
 	@Override
 	protected double getDomainLowerBound( double p )
 	{
-		return p < 0.5? -Double.MAX_VALUE: mean;
+		return -Double.MAX_VALUE;
 	}
 
 	@Override
 	protected double getDomainUpperBound( double p )
 	{
-		return p < 0.5? mean: Double.MAX_VALUE;
+		return Double.MAX_VALUE;
 	}
 
 	@Override

@@ -4,7 +4,9 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.util.Collection;
 
-public class Histogramm {
+import model.distributions.ScoreDistributionInterface;
+
+public class Histogramm implements ScoreDistributionInterface {
 	public int[] h;
 	public double[] sep;
 	public double[] pSep;
@@ -130,6 +132,27 @@ public class Histogramm {
 		for(int i=0; i<sep.length; i++){
 			System.out.println(sep[i]+" "+h[i]);
 		}
+	}
+	
+	/**
+	 * share of the counts in the bin of x over the bin's width, 0 outside the separators
+	 */
+	public double density(double x){
+		if(x<sep[0] || x>=sep[sep.length-1]) return 0;
+		int i=getSepIndex(x);
+		return (double)h[i]/sum/(sep[i+1]-sep[i]);
+	}
+	
+	/**
+	 * bin chosen by the cumulative pSep, then a uniform point inside it
+	 */
+	public double generateRandomValue(){
+		if(pSep==null) setHistoPdiv();
+		double r=Math.random();
+		int i=0;
+		while(i<pSep.length-1 && r>=pSep[i]) i++;
+		if(i==sep.length-1) return sep[i];
+		return sep[i]+Math.random()*(sep[i+1]-sep[i]);
 	}
 	
 	public void setHistoPdiv(){ // cumulative probability per bin
