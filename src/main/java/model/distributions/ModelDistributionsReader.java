@@ -137,7 +137,6 @@ public class ModelDistributionsReader {
 			
 			// lines "separator count" as util.gisto.Histogramm writes them
 			Histogramm h = GistoPlotMaker.readHisto( new BufferedReader( new StringReader( data.toString() ) ) );
-			h.setHistoPdiv();
 			distributions.put( name, h );
 			
 			scoreRestrictions[0] = Math.min( scoreRestrictions[0], h.sep[0] );
