@@ -84,6 +84,9 @@ public class FBSolverLog {
 					}
 					pte.fbi.priors = p;
 					pte.fbi.Backward = pte.fbi.priors;
+					for (int i=1;i<p.length;i++) {
+						if (p[i] > p[pte.fbi.priorState]) {pte.fbi.priorState = i;}
+					}
 				}
 			}
 			pte.fbi.Forward = new double[n];

@@ -15,16 +15,20 @@ public class TalnoVioReader {
 	
 	public static TalnoVio readFromFile(String fileName, StateModel m, double[] scoreRestrictions) throws Exception {		
 		BufferedReader br = new BufferedReader(new FileReader(fileName));
-		TalnoVio sl = readFromBR(br, m, scoreRestrictions);
-		br.close();
-		return sl;
+		try {
+			return readFromBR(br, m, scoreRestrictions);
+		} finally {
+			br.close();
+		}
 	}
 	
 	public static TalnoVio readStatesFromFile(String fileName, StateModel m) throws Exception {
 		BufferedReader br = new BufferedReader(new FileReader(fileName));
-		TalnoVio sl = readStatesFromBR(br, m);
-		br.close();
-		return sl;
+		try {
+			return readStatesFromBR(br, m);
+		} finally {
+			br.close();
+		}
 	}
 	
 	public static TalnoVio readFromBR(BufferedReader br, StateModel m, double[] scoreRestrictions) throws Exception {

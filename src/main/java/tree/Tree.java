@@ -333,7 +333,7 @@ public class Tree {
 		}
 
         public boolean equals(Object o){
-        	if(this.name==((proteinTreeElement)o).name) return true;
+        	if(o instanceof proteinTreeElement && this.name.equals(((proteinTreeElement)o).name)) return true;
         	else return false;
         }
 		

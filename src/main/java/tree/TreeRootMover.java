@@ -41,7 +41,7 @@ public class TreeRootMover {
         root.parent=null;
         oldRoot.delLinks();
         t.v.remove(oldRoot.name);
-        t.v.put("root",root);
+        t.v.put(rooteName,root);
         t.root=root;
     }
     
@@ -66,7 +66,7 @@ public class TreeRootMover {
         double tmpd=t.parentDist;
         t.parent=newParent;
         t.parentDist=newParentDist;
-        if (newParent.isLeftChild()){
+        if (t.leftChild==newParent){
             t.leftChild=tmp;
         } else {
             t.rightChild=tmp;

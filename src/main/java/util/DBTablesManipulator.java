@@ -219,7 +219,7 @@ public class DBTablesManipulator {
  		} catch (Exception e) {
  			e.printStackTrace();
  			System.out.println("Falied to add record with qString " + qString);
- 			System.exit(0);
+ 			System.exit(1);
  		}
 	}
 	

@@ -65,6 +65,12 @@ public class SolverTest {
 		FBSolverLog fb2 = runThread(new FBThread2(t2, model(t2), mp));
 		assertEquals(2, fb2.getModel().getStatesNumber());
 		assertTrue(t2.v.get("A").fbi.FB[1] > 0.9 && t2.v.get("C").fbi.FB[0] > 0.9);
+
+		// a solve that fails (no leaf scores loaded) hands its error on
+		FBThread2 failing = new FBThread2(tree(), fb2.getModel(), mp);
+		failing.start();
+		failing.join();
+		assertTrue(failing.getResult().hasError());
 	}
 
 	@Test
@@ -77,11 +83,14 @@ public class SolverTest {
 		h.put("C", new double[] {Math.log(0.7), Math.log(0.3)});
 		MCMCParameters mp = new MCMCParameters(300, 0, 1);
 		mp.setRateLimits(new double[][] {{0, 1e-9}, {1e-9, 0}});
-		new MCMCFBSolver(t, m, mp, h).solveSample(3);
+		FBSolverLog fb = new MCMCFBSolver(t, m, mp, h).solveSample(3);
 		// with rates near 0 every node keeps the root's state: A's posterior is
 		// 0.2*0.1*0.7 : 0.8*0.9*0.3
 		double absent = 0.2 * 0.1 * 0.7, present = 0.8 * 0.9 * 0.3;
 		assertEquals(present / (absent + present), t.v.get("A").fbi.FB[1], 1e-6);
+		// the prior state is the most likely one of the given priors: only C, absent by them, is corrected
+		assertEquals(1, fb.getCorrectionNumber());
+		assertEquals("C", fb.getCorrections()[0][1].get(0).leaf.name);
 
 		h.remove("C");
 		try {

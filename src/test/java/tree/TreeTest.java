@@ -40,5 +40,11 @@ public class TreeTest {
 		for (proteinTreeElement e : t.v.values())
 			if (e != root)
 				assertTrue(e.parent.leftChild == e || e.parent.rightChild == e);
+
+		// the midpoint two edges below the old root: every link on the way is reversed
+		t = Tree.readTree(new BufferedReader(new StringReader("(A:1,B:1,((C:1,D:1):1,(E:1,F:30):1):1);")));
+		assertEquals("((E:1.0,((C:1.0,D:1.0)node0:1.0,(A:1.0,B:1.0)node3:1.0)node2:1.0)node1:13.5,F:16.5)root;",
+				t.makeNewickString(true).getNewickString());
+		assertEquals(6, t.getRoot().countChildrenLeafs());
 	}
 }

@@ -19,9 +19,11 @@ public class ModelDistributionsReader {
 
 	public static double[] readFromFile( String fileName, Hashtable<String, ScoreDistributionInterface> distributions ) throws Exception {
 		BufferedReader br = new BufferedReader( new FileReader(fileName) );
-		double[] scoreRestrictions = readFromBR( br, distributions );
-		br.close();
-		return scoreRestrictions;
+		try {
+			return readFromBR( br, distributions );
+		} finally {
+			br.close();
+		}
 	}
 	
 	public static double[] readFromBR( BufferedReader br, Hashtable<String, ScoreDistributionInterface> distributions ) throws Exception {

@@ -56,10 +56,10 @@ public class SumNormDistribution extends AbstractSumContinuousDistribution
 		for( int i = 0; i < distr.length; i++ )
 		{
 			mean += coef[i] * ((NormalDistributionImpl)distr[i]).getMean();
-			d += coef[i] * coef[i] *  Math.pow( ((NormalDistributionImpl)distr[i]).getStandardDeviation(), 2 );
+			d += coef[i] * ( Math.pow( ((NormalDistributionImpl)distr[i]).getStandardDeviation(), 2 ) + Math.pow( ((NormalDistributionImpl)distr[i]).getMean(), 2 ) );
 		}
 
-		standardDeviation = Math.sqrt( d );
+		standardDeviation = Math.sqrt( d - mean * mean );
 	}
 
 }

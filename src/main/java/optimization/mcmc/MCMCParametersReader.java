@@ -11,9 +11,11 @@ public class MCMCParametersReader {
 
 	public static MCMCParameters read( String fileName ) throws Exception{
 		BufferedReader br = new BufferedReader( new FileReader( fileName ) );
-		MCMCParameters p = readFromBR( br );
-		br.close();
-		return p;
+		try {
+			return readFromBR( br );
+		} finally {
+			br.close();
+		}
 	}
 
 	public static MCMCParameters readFromBR( BufferedReader br ) throws Exception{

@@ -16,9 +16,11 @@ public class NewickStringReader {
     
     public static NewickString readFromFile(String fileName) throws IOException{
         BufferedReader br=new BufferedReader (new FileReader(fileName));
-        String treeString=readFromBR(br);
-        br.close();
-        return new NewickString(fileName,new String(treeString));
+        try {
+            return new NewickString(fileName,new String(readFromBR(br)));
+        } finally {
+            br.close();
+        }
     }
     
     public static  String readFromBR(BufferedReader br) throws IOException{

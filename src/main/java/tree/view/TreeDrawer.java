@@ -87,6 +87,9 @@ public class TreeDrawer {
     public static BufferedImage getImage (Tree t){
         tree=t;
         root=t.getRoot();
+        xLength=900;
+        FBXArea=50;
+        scoreXArea=50;
         if (root.fbi==null){
             FBXArea=0;
             scoreXArea=0;
@@ -100,6 +103,8 @@ public class TreeDrawer {
         tree=t;
         root=t.getRoot();
         Xcoeff=coeff;
+        FBXArea=50;
+        scoreXArea=50;
         if (root.fbi==null){
             FBXArea=0;
             scoreXArea=0;
@@ -113,6 +118,7 @@ public class TreeDrawer {
     private static BufferedImage getImage (){
        
         int size=tree.getLeafs().size();
+        yLength=400;
         if (size*(letterHeight+2)>yLength){
             yLength=size*(letterHeight+2);
         }

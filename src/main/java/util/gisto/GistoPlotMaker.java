@@ -94,14 +94,14 @@ public class GistoPlotMaker {
 		
 		Arrays.sort(data);
 		int firstSepIndex=0;
-		while((data[0]>=sep[firstSepIndex+1]))firstSepIndex++;
+		while(firstSepIndex<sep.length-2&&(data[0]>=sep[firstSepIndex+1]))firstSepIndex++;
 		int firstDataIndex=0;
 		
 		// values below the first separator go to the first bin only when offsets are included
 		if(includeOffset){
-			for(; data[firstDataIndex]<sep[0]; firstDataIndex++)result[0]++;
+			for(; firstDataIndex<data.length&&data[firstDataIndex]<sep[0]; firstDataIndex++)result[0]++;
 		}
-		else for(; data[firstDataIndex]<sep[0]; firstDataIndex++);
+		else for(; firstDataIndex<data.length&&data[firstDataIndex]<sep[0]; firstDataIndex++);
 		int i=firstDataIndex;
 		for(int j=firstSepIndex; j<sep.length-1&&i!=data.length; j++){
 			

@@ -74,6 +74,8 @@ public class Histogramm implements ScoreDistributionInterface {
 		}
 		this.sep=newsep;
 		this.h=newH;
+		sum=getHSum();
+		pSep=null;
 	}
 	public double getMaxSepPoint(){
 		int max=0;
@@ -104,7 +106,7 @@ public class Histogramm implements ScoreDistributionInterface {
 		for(int i=0; i<h.length; i++){
 			exp+=sep[i]*sep[i]*h[i]/sum;
 		}
-		return exp-e*e;
+		return Math.sqrt(exp-e*e);
 	}
 	public int getHSum(){
 		int sum=0;

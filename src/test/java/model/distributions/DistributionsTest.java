@@ -1,5 +1,6 @@
 package model.distributions;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,6 +12,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
+import util.gisto.GistoPlotMaker;
 import util.gisto.Histogramm;
 
 public class DistributionsTest {
@@ -55,6 +57,18 @@ public class DistributionsTest {
 				first++;
 		}
 		assertEquals(0.25, (double) first / n, 0.01);
+	}
+
+	@Test
+	public void histogramOfSamplesAtTheEdges() {
+		// every value at the highest separator, or below the lowest
+		assertArrayEquals(new int[] {0, 0, 0, 2}, GistoPlotMaker.getHistogramm(new double[] {2, 2}, -2, 2, 3, false).h);
+		assertArrayEquals(new int[] {0, 0, 0, 0}, GistoPlotMaker.getHistogramm(new double[] {-3, -5}, -2, 2, 3, false).h);
+		assertArrayEquals(new int[] {2, 0, 0, 0}, GistoPlotMaker.getHistogramm(new double[] {-3, -5}, -2, 2, 3, true).h);
+		// two equal counts at 0 and 4: mean 2, standard deviation 2
+		Histogramm h = new Histogramm(new int[] {5, 0, 5}, new double[] {0, 2, 4});
+		assertEquals(2, h.getExpectationSepPoint(), 1e-12);
+		assertEquals(2, h.getSTDev(), 1e-12);
 	}
 
 	@Test(timeout = 60000)

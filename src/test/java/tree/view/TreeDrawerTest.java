@@ -38,6 +38,8 @@ public class TreeDrawerTest {
 		TalnoVioReader.readFromBR(new BufferedReader(new StringReader("A 4\nB 3.8\nC 0.2\nD 0.1 absent\n")), m, null).loadScores(t);
 		new FBSolverLog(t, m, 0).solveSample();
 
+		// an unsolved tree drawn before, with a coefficient, leaves the next layout as it was
+		TreeDrawer.getImage(Tree.readTree(new BufferedReader(new StringReader("(A:0.3,B:0.5);"))), 100);
 		String name = new File(dir.getRoot(), "tree").getPath();
 		TreeDrawer.writeImage(t, name, "png");
 		BufferedImage bi = ImageIO.read(new File(name + ".png"));

@@ -61,19 +61,19 @@ public class Matrix {
     
     public static void multNumber(double[][] a, double d) throws MathException {
         for (int i = 0; i < a.length; i++)
-            for (int j = 0; j < a.length; j++)
+            for (int j = 0; j < a[i].length; j++)
                 a[i][j] = a[i][j]*d;
     }
 
     public static void addMatrix(double[][] a, double[][] b) throws MathException {
-        for (int i = 0; i < a[0].length; i++)
-            for (int j = 0; j < a.length; j++)
+        for (int i = 0; i < a.length; i++)
+            for (int j = 0; j < a[i].length; j++)
                 a[i][j] = a[i][j] + b[i][j];
     }
     
     public static void minusMatrix(double[][] a, double[][] b) throws MathException {
-        for (int i = 0; i < a[0].length; i++)
-            for (int j = 0; j < a.length; j++)
+        for (int i = 0; i < a.length; i++)
+            for (int j = 0; j < a[i].length; j++)
                 a[i][j] = a[i][j] - b[i][j];
     }
     
@@ -106,9 +106,9 @@ public class Matrix {
     
     
     public static double[][] martixMult(double[][] a, double[][] b) throws MathException {
-        double[][] res = new double[a[0].length][b.length];
-        for (int i = 0; i < res[0].length; i++)
-            for (int j = 0; j < res.length; j++)
+        double[][] res = new double[a.length][b[0].length];
+        for (int i = 0; i < res.length; i++)
+            for (int j = 0; j < res[0].length; j++)
                 for (int k = 0; k < a[i].length; k++)
                     res[i][j] += a[i][k]*b[k][j];
         return res;

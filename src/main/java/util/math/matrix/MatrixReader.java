@@ -9,9 +9,11 @@ public class MatrixReader {
 
     public static MatrixWithHeader read(String fileName) throws Exception {
         BufferedReader br = new BufferedReader(new FileReader(fileName));
-        MatrixWithHeader mwh = readFromBR(br);
-        br.close();
-        return mwh;
+        try {
+            return readFromBR(br);
+        } finally {
+            br.close();
+        }
     }
 
     public static MatrixWithHeader readFromBR(BufferedReader br) throws Exception {

@@ -1,5 +1,6 @@
 package util.math.matrix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.jblas.DoubleMatrix;
@@ -24,5 +25,19 @@ public class MatrixTExpTest {
 		assertExp(new double[][] {{-0.2, 0.1, 0.1}, {0.05, -0.1, 0.05}, {0, 0.1, -0.1}}, 0.3);
 		// a 4x4 one, as the n-state model would have
 		assertExp(new double[][] {{-3, 1, 1, 1}, {2, -4, 1, 1}, {0.5, 0.5, -2, 1}, {1, 2, 3, -6}}, 1.7);
+	}
+
+	@Test
+	public void nonSquareOperations() throws Exception {
+		double[][] a = {{1, 2, 3}, {4, 5, 6}};
+		double[][] p = Matrix.martixMult(a, new double[][] {{1, 0}, {0, 1}, {1, 1}});
+		assertArrayEquals(new double[] {4, 5}, p[0], 0);
+		assertArrayEquals(new double[] {10, 11}, p[1], 0);
+		assertEquals(2, p.length);
+		Matrix.addMatrix(a, new double[][] {{1, 1, 1}, {1, 1, 1}});
+		Matrix.minusMatrix(a, new double[][] {{0, 0, 2}, {0, 0, 2}});
+		Matrix.multNumber(a, 2);
+		assertArrayEquals(new double[] {4, 6, 4}, a[0], 0);
+		assertArrayEquals(new double[] {10, 12, 10}, a[1], 0);
 	}
 }
