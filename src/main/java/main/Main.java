@@ -81,14 +81,14 @@ public class Main {
 				
 				switch(countingMode){
 					case(1): {
-						q.check1();
+						q.checkRateMatrix();
 						fb = new FBSolverLog(t,m,1);
 						rates = new GradientDescent().start(fb, q.getData());
 						fb.solveSample();
 						break;	
 					}
 					case(2): {
-						q.check2();
+						q.checkRateLimits();
 						MCMCParameters p = MCMCParametersReader.read(cmdlo.getParam());
 						p.setRateLimits(q.getData());
 						MCMCFBSolver mfb = new MCMCFBSolver(t,m,p);
@@ -96,7 +96,7 @@ public class Main {
 						break;
 					}
 					default:{
-						q.check1();
+						q.checkRateMatrix();
 						m.setParameters(q.getData());
 						fb = new FBSolverLog(t,m,1);
 						fb.solveSample();
@@ -131,14 +131,14 @@ public class Main {
 				
 				switch(countingMode){
 					case(1): {
-						q.check1();
+						q.checkRateMatrix();
 						fb = new FBSolverLog(t,m,0);
 						rates = new GradientDescent().start(fb, q.getData());
 						fb.solveSample();
 						break;
 					}
 					case(2): {
-						q.check2();
+						q.checkRateLimits();
 						MCMCParameters p = MCMCParametersReader.read(cmdlo.getParam());
 						p.setRateLimits(q.getData());
 						MCMCFBSolver mfb = new MCMCFBSolver(t,m,p);
@@ -146,7 +146,7 @@ public class Main {
 						break;
 					}
 					default:{
-						q.check1();
+						q.checkRateMatrix();
 						m.setParameters(q.getData());
 						fb = new FBSolverLog(t,m,0);
 						fb.solveSample();				

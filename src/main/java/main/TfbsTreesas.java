@@ -73,7 +73,7 @@ public class TfbsTreesas {
 			
 			switch(countingMode){
 				case(1): {
-					q.check1();
+					q.checkRateMatrix();
 					fb = new FBSolverLog(t,m,0);
 					double[][] rates = new GradientDescent().start(fb, q.getData());
 					System.out.println("Rates found by gradient descent:\n"+Matrix.toString(rates));
@@ -81,7 +81,7 @@ public class TfbsTreesas {
 					break;
 				}
 				case(2): {
-					q.check2();
+					q.checkRateLimits();
 					MCMCParameters p = MCMCParametersReader.read(matrix);
 					p.setRateLimits(q.getData());
 					MCMCFBSolver mfb = new MCMCFBSolver(t,m,p);
@@ -89,7 +89,7 @@ public class TfbsTreesas {
 					break;
 				}
 				default:{
-					q.check1();
+					q.checkRateMatrix();
 					m.setParameters(q.getData());
 					fb = new FBSolverLog(t,m,0);
 					double prob = fb.solveSample();

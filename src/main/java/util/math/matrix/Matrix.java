@@ -16,7 +16,7 @@ public class Matrix {
     /* Static methods for matrix processing */
     /*****************************************/
 
-    public static void check1(double[][] matrix) throws Exception {
+    public static void checkRateMatrix(double[][] matrix) throws Exception {
         /* check that some of elements is out of the scape */
         for (int i = 0; i < matrix.length; i++) {
             double res = 0;
@@ -39,7 +39,7 @@ public class Matrix {
         }
     }
 
-    public static void check2(double[][] matrix) throws Exception {
+    public static void checkRateLimits(double[][] matrix) throws Exception {
         /* check that some of non-diagonal elements is out of the scape */
         for (int i = 0; i < matrix.length; i++) {
             for (int j = 0; j < matrix[i].length; j++) {
@@ -105,7 +105,7 @@ public class Matrix {
     }
     
     
-    public static double[][] martixMult(double[][] a, double[][] b) throws MathException {
+    public static double[][] matrixMult(double[][] a, double[][] b) throws MathException {
         double[][] res = new double[a.length][b[0].length];
         for (int i = 0; i < res.length; i++)
             for (int j = 0; j < res[0].length; j++)
@@ -117,15 +117,15 @@ public class Matrix {
     public static double[][] power(double[][] a, int k) throws MathException {
         if (k == 0)
             return getIdentityMatrix(a.length);
-        double[][] res = martixMult(a, getIdentityMatrix(a.length));
+        double[][] res = matrixMult(a, getIdentityMatrix(a.length));
         if (k == 1)
             return res;
         for (int i = 0; i < k-1; i++)
-            res = Matrix.martixMult(res, a);
+            res = Matrix.matrixMult(res, a);
         return res;
     }
     
-    public static double[][] algDopMatrix(double[][] a) throws MathException {
+    public static double[][] cofactorMatrix(double[][] a) throws MathException {
         double[][] m = new double[a[0].length][a.length];
         for (int i = 0; i < a[0].length; i++)
             for (int j = 0; j < a.length; j++)
@@ -144,7 +144,7 @@ public class Matrix {
     }
     
     public static double[][] inverse(double[][] a) throws MathException {
-        double[][] res = algDopMatrix(a);
+        double[][] res = cofactorMatrix(a);
         double det = 0.0;
         for (int i = 0; i < a.length; i++)
             det += a[0][i]*res[0][i];

@@ -8,7 +8,7 @@ import util.math.CommonMath;
  * Class calculates matrix exp for the given matrix.
  */
 public class MatrixTExp {
-    private final int order = 10;
+    private final int order = Matrix.p;
     private double[][][] scaledPowers = new double[order][][];
     private int m;
     private int dim;
@@ -37,14 +37,14 @@ public class MatrixTExp {
         
         double[][] res = padeExp(t);
         for (int i = 0; i < m2; i++)
-            res = Matrix.martixMult(res, res);
+            res = Matrix.matrixMult(res, res);
         return res;
     }
     
     private double[][] padeExp(double t) throws MathException {
         double[][][] q = Qp(t);
         double[][] q2inverse = Matrix.inverse(q[1]);
-        return Matrix.martixMult(q2inverse, q[0]);
+        return Matrix.matrixMult(q2inverse, q[0]);
     }
     
     private double[][][] Qp(double t) throws MathException {

@@ -19,12 +19,12 @@ public class MatrixWithHeader {
         return data;
     }
 
-    public void check1() throws Exception {
-        Matrix.check1(data);
+    public void checkRateMatrix() throws Exception {
+        Matrix.checkRateMatrix(data);
     }
 
-    public void check2() throws Exception {
-        Matrix.check2(data);
+    public void checkRateLimits() throws Exception {
+        Matrix.checkRateLimits(data);
     }
 
     public int getSize() {

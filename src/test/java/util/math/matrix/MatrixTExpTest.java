@@ -30,7 +30,7 @@ public class MatrixTExpTest {
 	@Test
 	public void nonSquareOperations() throws Exception {
 		double[][] a = {{1, 2, 3}, {4, 5, 6}};
-		double[][] p = Matrix.martixMult(a, new double[][] {{1, 0}, {0, 1}, {1, 1}});
+		double[][] p = Matrix.matrixMult(a, new double[][] {{1, 0}, {0, 1}, {1, 1}});
 		assertArrayEquals(new double[] {4, 5}, p[0], 0);
 		assertArrayEquals(new double[] {10, 11}, p[1], 0);
 		assertEquals(2, p.length);
