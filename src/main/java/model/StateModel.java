@@ -197,7 +197,7 @@ public abstract class StateModel {
 		return stateName;
 	}
 	
-	public abstract double[] countStateChangProb(double distance, int prevState) throws MathException;
+	public abstract double[] countStateChangeProb(double distance, int prevState) throws MathException;
 	
 	
 }

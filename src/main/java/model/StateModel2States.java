@@ -40,7 +40,7 @@ public class StateModel2States extends StateModel {
 	 * Q matrix - 2x2 in this case
 	 */
 	@Override
-	public double[] countStateChangProb(double distance, int prevstate){
+	public double[] countStateChangeProb(double distance, int prevstate){
 		double[] d = new double[2];
 		if(prevstate==0){
 			d[0] = eq[0] +  eq[1]*Math.exp(-k*distance);

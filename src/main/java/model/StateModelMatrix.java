@@ -26,10 +26,10 @@ public class StateModelMatrix extends StateModel{
 	
 	/*
 	 * (non-Javadoc)
-	 * @see model.StateModel#countStateChangProb(double, int)
+	 * @see model.StateModel#countStateChangeProb(double, int)
 	 */
 	@Override
-	public double[] countStateChangProb(double distance, int prevState){
+	public double[] countStateChangeProb(double distance, int prevState){
 		
 		return MatrixFunctions.expm(mat.mul(distance)).toArray2()[prevState];
 		

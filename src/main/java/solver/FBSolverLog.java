@@ -44,8 +44,8 @@ public class FBSolverLog {
 		int n = m.getStatesNumber();
 		Iterator<String> iterator = t.v.keySet().iterator();
 		while (iterator.hasNext()) {
-			String type = iterator.next();
-			proteinTreeElement pte = t.v.get(type);
+			String key = iterator.next();
+			proteinTreeElement pte = t.v.get(key);
 			pte.fbi = new FBInfo();
 			pte.fbi.changeMatrix = new double[n][n];
 			pte.fbi.Backward = new double[n];
@@ -69,8 +69,8 @@ public class FBSolverLog {
 		int n = m.getStatesNumber();
 		Iterator<String> iterator = t.v.keySet().iterator();
 		while (iterator.hasNext()) {
-			String type = iterator.next();
-			proteinTreeElement pte = t.v.get(type);
+			String key = iterator.next();
+			proteinTreeElement pte = t.v.get(key);
 			pte.fbi = new FBInfo();
 			pte.fbi.changeMatrix = new double[n][n];
 			pte.fbi.Backward = new double[n];
@@ -119,7 +119,7 @@ public class FBSolverLog {
 			if (i == 0) {
 				treeP = p;
 			} else {
-				treeP = LogRoma.logSum(treeP, root.fbi.Backward[i] + root.fbi.Forward[i]);
+				treeP = LogRoma.logSum(treeP, p);
 			}
 		}
 	}

@@ -40,7 +40,7 @@ public class MCMCFBSolver {
 		}
 		mcmc = new MCMC();
 		mcmc.start(FBModel, param.getRateLimits(), param.getMCMCChainLength());		
-		integrateFB(FBModel, mcmc.getSampeIter(param.getSampleStartPoint(), param.getSampleStep()));
+		integrateFB(FBModel, mcmc.getSampleIter(param.getSampleStartPoint(), param.getSampleStep()));
 		FBModel.countEvents();
 		return FBModel;
 	}
@@ -61,10 +61,10 @@ public class MCMCFBSolver {
 		}
 		Iterator<String> iterator1 = f.tree.v.keySet().iterator();
 		while (iterator1.hasNext()) {
-			String type = iterator1.next();
-			FBInfo fbi = f.tree.v.get(type).fbi;
+			String key = iterator1.next();
+			FBInfo fbi = f.tree.v.get(key).fbi;
 			double[] r = new double[fbi.Forward.length];
-			double[] s = FBstore.get(type);
+			double[] s = FBstore.get(key);
 			double maxP = 0; 
 			double sum = 0;
 			for (int i=0;i<r.length;i++) {

@@ -59,7 +59,7 @@ public class MCMC {
 		return res;
 	}
 	
-	public MCMCIterator getSampeIter( int startPos, int step ){
+	public MCMCIterator getSampleIter( int startPos, int step ){
 		return new MCMCIterator( startPos, step );
 	}
 	

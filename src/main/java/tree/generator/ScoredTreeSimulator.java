@@ -48,7 +48,7 @@ public class ScoredTreeSimulator {
     private void generateNode(proteinTreeElement parent,Tree t,double sumDist,boolean isLeft) throws MathException{
         double d=generateDistance();
         int prevState=parent.simState;
-        int state=generateState(model.countStateChangProb(d, prevState));
+        int state=generateState(model.countStateChangeProb(d, prevState));
         
         if (state!=prevState){
             eventCounter++;
