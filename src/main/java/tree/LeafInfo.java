@@ -15,7 +15,7 @@ public class LeafInfo {
   
   public LeafInfo(String id,double score,byte expState){
 	  this.id=id;
-	  this.expState=new Byte(expState);
+	  this.expState=expState;
 	  this.score=score;
  }
   public String getId(){

@@ -174,8 +174,7 @@ public class Tree {
 	
     public proteinTreeElement getRoot() {
      if(root!=null) return root;
-     root=null;
-     root =(proteinTreeElement) this.v.elements().nextElement();
+     root=this.v.elements().nextElement();
      while(root.parent!=null) root=root.parent;
      return root;
     }

@@ -14,7 +14,7 @@ public class TreeRootMover {
        
         maxDist md=countMaxPairD(oldRoot);
         double d=md.pairD/2;
-        double extraD=setPointOfReroot(md.agrMax,d);
+        double extraD=setPointOfReroot(md.argMax,d);
         
         double d2=pointOfReroot.parentDist-extraD;
         pointOfReroot.parentDist=extraD;
@@ -24,11 +24,11 @@ public class TreeRootMover {
         }
         Tree.proteinTreeElement tnext=pointOfReroot.parent;
         
-        String rooteName="root";
-        while (t.v.containsKey(rooteName)){
-            rooteName+="_2";
+        String rootName="root";
+        while (t.v.containsKey(rootName)){
+            rootName+="_2";
         }
-        Tree.proteinTreeElement root= new Tree.proteinTreeElement(rooteName,pointOfReroot,tnext);
+        Tree.proteinTreeElement root= new Tree.proteinTreeElement(rootName,pointOfReroot,tnext);
         
         if (pointOfReroot.isLeftChild()){
             tnext.leftChild=root;
@@ -41,7 +41,7 @@ public class TreeRootMover {
         root.parent=null;
         oldRoot.delLinks();
         t.v.remove(oldRoot.name);
-        t.v.put(rooteName,root);
+        t.v.put(rootName,root);
         t.root=root;
     }
     
@@ -100,9 +100,9 @@ public class TreeRootMover {
     private static class maxDist {
         double d;         
         double pairD;
-        Tree.proteinTreeElement agrMax;
+        Tree.proteinTreeElement argMax;
         public maxDist (Tree.proteinTreeElement t){
-            agrMax=t;
+            argMax=t;
         }
     }
     
@@ -121,7 +121,7 @@ public class TreeRootMover {
         Tree t= new Tree(ns);
         Tree.proteinTreeElement root=t.getRoot();
         maxDist md=countMaxPairD(root);
-        System.out.println(md.d+" "+md.pairD+" "+md.agrMax.name);
+        System.out.println(md.d+" "+md.pairD+" "+md.argMax.name);
         System.out.println(t.makeNewickString(true).newickString);
         moveRoot(t);
         t.printNodes();

@@ -94,8 +94,8 @@ public class ScoredTreeSimulator {
             currD=Math.random();
             int ind=distances.getSepIndex(currD);
             double p= ((double)distances.h[ind])/distances.sum;
-            boolean state=Math.random()>p;
-            if (!state) {
+            boolean rejected=Math.random()>p;
+            if (!rejected) {
                 break;
             }
         }

@@ -6,13 +6,13 @@ public class LeafInfoGenome extends LeafInfo {
     
     String genome;
     
-    public LeafInfoGenome (String id,String genome,double score2){
-        super (id,score2);
+    public LeafInfoGenome (String id,String genome,double score){
+        super (id,score);
         this.genome=genome;
     }
     
-    public LeafInfoGenome (String id,String genome,double score2,Byte expState){
-        super (id,score2,expState.byteValue());
+    public LeafInfoGenome (String id,String genome,double score,Byte expState){
+        super (id,score,expState.byteValue());
         this.genome=genome;
     }
     

@@ -17,7 +17,7 @@ public class NewickStringReader {
     public static NewickString readFromFile(String fileName) throws IOException{
         BufferedReader br=new BufferedReader (new FileReader(fileName));
         try {
-            return new NewickString(fileName,new String(readFromBR(br)));
+            return new NewickString(fileName,readFromBR(br));
         } finally {
             br.close();
         }

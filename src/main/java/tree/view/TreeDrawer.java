@@ -208,8 +208,8 @@ public class TreeDrawer {
         
     }
     
-    private static int countMiddle(proteinTreeElement t,int XLeft,int XRight){
-        int L=XRight-XLeft;
+    private static int countMiddle(proteinTreeElement t,int Ytop,int Ybottom){
+        int L=Ybottom-Ytop;
         int leftCount=1;
         int rightCount=1;
         if (!t.isLeaf){
@@ -218,7 +218,7 @@ public class TreeDrawer {
         
         }
         double lPart=((double)leftCount)/(leftCount+rightCount);
-        return XLeft+(int)(lPart*L);
+        return Ytop+(int)(lPart*L);
     }
     
     public static double getCoeff(){
