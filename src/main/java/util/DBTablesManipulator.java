@@ -151,8 +151,8 @@ public class DBTablesManipulator {
 			Statement stmt = conn.createStatement();
 			ResultSet rs = stmt.executeQuery(qString);
 			while (rs.next()) {
-				int cds = rs.getInt(field);
-				res.add(cds);
+				int value = rs.getInt(field);
+				res.add(value);
 			}
 			rs.close();
 			stmt.close();
@@ -170,8 +170,8 @@ public class DBTablesManipulator {
 			Statement stmt = conn.createStatement();
 			ResultSet rs = stmt.executeQuery(qString);
 			while (rs.next()) {
-				double cds = rs.getDouble(field);
-				res.add(cds);
+				double value = rs.getDouble(field);
+				res.add(value);
 			}
 			rs.close();
 			stmt.close();
@@ -189,16 +189,16 @@ public class DBTablesManipulator {
 	
 	public static String loadStringValue(String field, String qString) {
 		Connection conn = ConnectionManager.getConnection(); 
-		String cds = null; 
+		String value = null; 
  		try {		
 			Statement stmt = conn.createStatement();
 			ResultSet rs = stmt.executeQuery(qString);
 			while (rs.next()) {
-				cds = rs.getString(field);
+				value = rs.getString(field);
  			}
 			rs.close();
 			stmt.close();
-			return cds; 			
+			return value; 			
  		} catch (Exception e) {
  			e.printStackTrace();
  		}
