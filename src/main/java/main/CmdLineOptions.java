@@ -64,7 +64,7 @@ public class CmdLineOptions {
 		return onlyEvents;
 	}
 	
-	public boolean ifDumb(){
+	public boolean isDumb(){
 		return dumb;
 	}
 }

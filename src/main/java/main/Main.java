@@ -63,7 +63,7 @@ public class Main {
 			FBSolverLog fb = null;
 			double[][] rates = null;
 			
-			boolean dumb = cmdlo.ifDumb();
+			boolean dumb = cmdlo.isDumb();
 			
 			if(dumb){
 				// in this case discrete states scores

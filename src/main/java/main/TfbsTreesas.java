@@ -125,12 +125,12 @@ public class TfbsTreesas {
 			
 			String model1 = "ex1/model.txt";
 			String matrix = "ex1/matrix.txt";
-			String theta1 = "ex1/tree.txt";
+			String tree1 = "ex1/tree.txt";
 			String scores1 = "ex1/scores.txt";
 			
 			String outFile = "ex1/res0.txt";
 			
 			
-			launchFromTexto(countingMode,theta1,scores1,model1,matrix,outFile);
+			launchFromTexto(countingMode,tree1,scores1,model1,matrix,outFile);
 	}
 }

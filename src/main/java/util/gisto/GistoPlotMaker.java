@@ -21,8 +21,7 @@ public class GistoPlotMaker {
 	}
 	public static Histogramm getHistogramm(double[] res, double min, double max, int pNumb, boolean includeOffset){
 		double[] sep = getSeparators(min, max, pNumb);
-		Histogramm h = getHistogram(res, sep, includeOffset);
-		return h;
+		return getHistogram(res, sep, includeOffset);
 	}
 	public static void writeGisto(int[] h, double[] sep, String txtFile){
 		try {
